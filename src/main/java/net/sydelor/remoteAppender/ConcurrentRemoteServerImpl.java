@@ -129,11 +129,13 @@ public class ConcurrentRemoteServerImpl extends UnicastRemoteObject implements R
 
         try {
             this.clientMap.clear();
+            pool.shutdown();
             System.out.println("Remote Service is Closing..");
             Naming.unbind(this.registryURL);
             UnicastRemoteObject.unexportObject(this,true);
             UnicastRemoteObject.unexportObject(registry,true);
             registry=null;
+            callbackServer=null;
             System.out.println("Remote Service is Closed");
         } catch (Exception e) {
             e.printStackTrace();

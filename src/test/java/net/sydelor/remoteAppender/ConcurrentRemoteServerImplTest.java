@@ -1,0 +1,63 @@
+package net.sydelor.remoteAppender;
+
+import static net.sydelor.remoteAppender.RemoteWriterAppenderTest.PORT;
+import static net.sydelor.remoteAppender.RemoteWriterAppenderTest.lookup;
+import static net.sydelor.remoteAppender.RemoteWriterAppenderTest.register;
+import static net.sydelor.remoteAppender.RemoteWriterAppenderTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.rmi.server.UnicastRemoteObject;
+
+import javax.swing.JTextArea;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class ConcurrentRemoteServerImplTest {
+
+    private ConcurrentRemoteServerImpl server;
+    private RemoteServer stub;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ConcurrentRemoteServerImpl.getCallbackServer(PORT, "localhost", "testServer", 2);
+        stub = lookup("testServer");
+    }
+
+    @After
+    public void closeServer() throws Exception {
+        server.close();
+    }
+
+    @Test
+    public void clientRegisteredTwiceReceivesEachLineOnce() throws Exception {
+        JTextArea textArea = new JTextArea();
+        stub.register(register(stub, textArea));
+        stub.broadcast("a\n");
+        stub.broadcast("b\n");
+        waitFor(textArea, "a\nb\n");
+        assertEquals(1, server.clientMap.size());
+    }
+
+    @Test
+    public void unregisteredClientReceivesNothing() throws Exception {
+        JTextArea gone = new JTextArea(), kept = new JTextArea();
+        RemoteClientImpl client = register(stub, gone);
+        register(stub, kept);
+        stub.unregister(client);
+        stub.broadcast("a\n");
+        waitFor(kept, "a\n");
+        assertEquals("", gone.getText());
+    }
+
+    @Test
+    public void unreachableClientIsDropped() throws Exception {
+        UnicastRemoteObject.unexportObject(register(stub, new JTextArea()), true);
+        stub.broadcast("a\n");
+        for (int i = 0; i < 100 && !server.clientMap.isEmpty(); i++)
+            Thread.sleep(50);
+        assertTrue(server.clientMap.isEmpty());
+    }
+}
