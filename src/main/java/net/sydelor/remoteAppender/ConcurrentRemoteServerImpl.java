@@ -1,6 +1,8 @@
 package net.sydelor.remoteAppender;
 
+import java.rmi.AccessException;
 import java.rmi.Naming;
+import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
@@ -33,6 +35,7 @@ public class ConcurrentRemoteServerImpl extends UnicastRemoteObject implements R
 
     private ConcurrentRemoteServerImpl(int poolSize) throws RemoteException {
         this.pool = Executors.newFixedThreadPool(poolSize);
+        this.poolSize = poolSize;
         this.clientMap = new ConcurrentHashMap<RemoteClient,ClientHandler>();
     }
 
@@ -118,6 +121,7 @@ public class ConcurrentRemoteServerImpl extends UnicastRemoteObject implements R
      * @throws java.rmi.RemoteException
      */
     public synchronized void broadcast(String message) throws RemoteException {
+        refuseRemoteCaller();
         for(RemoteClient remoteClient : clientMap.keySet()){
             ClientHandler clientHandler =clientMap.get(remoteClient);
             clientHandler.messageQueue.add(message);
@@ -126,6 +130,7 @@ public class ConcurrentRemoteServerImpl extends UnicastRemoteObject implements R
     }
 
     public void close() throws RemoteException{
+        refuseRemoteCaller();
 
         try {
             this.clientMap.clear();
@@ -134,12 +139,23 @@ public class ConcurrentRemoteServerImpl extends UnicastRemoteObject implements R
             Naming.unbind(this.registryURL);
             UnicastRemoteObject.unexportObject(this,true);
             UnicastRemoteObject.unexportObject(registry,true);
-            registry=null;
-            callbackServer=null;
             System.out.println("Remote Service is Closed");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            registry=null;
+            callbackServer=null;
         }
+    }
+
+    /**
+     * Refuses a call that RMI dispatched here: only this process may broadcast or close.
+     */
+    private static void refuseRemoteCaller() throws AccessException {
+        Class<?> caller = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
+                .walk(frames -> frames.skip(2).findFirst()).get().getDeclaringClass();
+        if (caller.getModule() == Remote.class.getModule())
+            throw new AccessException("remote callers may not broadcast or close");
     }
 
     class ClientHandler implements Runnable{

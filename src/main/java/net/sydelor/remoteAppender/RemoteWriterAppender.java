@@ -11,7 +11,7 @@ public class RemoteWriterAppender extends WriterAppender{
 
     protected int port;
     protected String hostName;
-    protected int poolSize;
+    protected int poolSize=20;
 
 
     public int getPoolSize() {
@@ -75,7 +75,8 @@ public class RemoteWriterAppender extends WriterAppender{
     public void close() {
         System.out.println("closing appender");
         try {
-            this.rmiServer.close();
+            if (this.rmiServer != null)
+                this.rmiServer.close();
         } catch (RemoteException e) {
             throw new RuntimeException(e);
         }

@@ -5,8 +5,10 @@ import static net.sydelor.remoteAppender.RemoteWriterAppenderTest.lookup;
 import static net.sydelor.remoteAppender.RemoteWriterAppenderTest.register;
 import static net.sydelor.remoteAppender.RemoteWriterAppenderTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.rmi.ServerException;
 import java.rmi.server.UnicastRemoteObject;
 
 import javax.swing.JTextArea;
@@ -35,10 +37,20 @@ public class ConcurrentRemoteServerImplTest {
     public void clientRegisteredTwiceReceivesEachLineOnce() throws Exception {
         JTextArea textArea = new JTextArea();
         stub.register(register(stub, textArea));
-        stub.broadcast("a\n");
-        stub.broadcast("b\n");
+        server.broadcast("a\n");
+        server.broadcast("b\n");
         waitFor(textArea, "a\nb\n");
         assertEquals(1, server.clientMap.size());
+    }
+
+    @Test
+    public void remoteCallerCannotBroadcastOrClose() throws Exception {
+        JTextArea textArea = new JTextArea();
+        register(stub, textArea);
+        assertThrows(ServerException.class, () -> stub.broadcast("forged\n"));
+        assertThrows(ServerException.class, () -> stub.close());
+        server.broadcast("a\n");
+        waitFor(textArea, "a\n");
     }
 
     @Test
@@ -47,7 +59,7 @@ public class ConcurrentRemoteServerImplTest {
         RemoteClientImpl client = register(stub, gone);
         register(stub, kept);
         stub.unregister(client);
-        stub.broadcast("a\n");
+        server.broadcast("a\n");
         waitFor(kept, "a\n");
         assertEquals("", gone.getText());
     }
@@ -55,7 +67,7 @@ public class ConcurrentRemoteServerImplTest {
     @Test
     public void unreachableClientIsDropped() throws Exception {
         UnicastRemoteObject.unexportObject(register(stub, new JTextArea()), true);
-        stub.broadcast("a\n");
+        server.broadcast("a\n");
         for (int i = 0; i < 100 && !server.clientMap.isEmpty(); i++)
             Thread.sleep(50);
         assertTrue(server.clientMap.isEmpty());
