@@ -160,7 +160,7 @@ public class ConcurrentRemoteServerImpl extends UnicastRemoteObject implements R
 
     class ClientHandler implements Runnable{
        private final RemoteClient remoteClient;
-         ConcurrentLinkedQueue messageQueue= new ConcurrentLinkedQueue();
+         ConcurrentLinkedQueue<String> messageQueue= new ConcurrentLinkedQueue<String>();
         ClientHandler(RemoteClient remoteClient){
             this.remoteClient=remoteClient;
         }
@@ -170,7 +170,7 @@ public class ConcurrentRemoteServerImpl extends UnicastRemoteObject implements R
             synchronized (messageQueue){
                 while(!messageQueue.isEmpty())
                     try {
-                        remoteClient.notifyMe((String)messageQueue.remove());
+                        remoteClient.notifyMe(messageQueue.remove());
                     } catch (RemoteException e) {
                         // drop clients that can no longer be reached
                         clientMap.remove(remoteClient);
